@@ -12,7 +12,8 @@ public final class R {
                 livecard_content = 0x7f070006,
                 title_activity_take_picture = 0x7f070007,
                 preview_image = 0x7f070008,
-                searching_progress = 0x7f070009;
+                searching_progress = 0x7f070009,
+                fio_url = 0x7f07000a;
     }
 
     public static final class id {
