@@ -1,12 +1,6 @@
 package com.nortatec.android.glass.facelookupglass;
 
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -19,54 +13,20 @@ import java.io.RandomAccessFile;
  * Submits the picture taken to the FIO file service under the file's own name, confirms it is
  * stored, and shows the outcome here and on the live card.
  */
-public class SearchingActivity extends Activity {
+public class SearchingActivity extends ServiceBoundActivity {
 
     private String TAG = "FaceLookupGlass.SearchingActivity";
-    private FaceLookupGlassService m_oFaceLookupGlassService;
-    private boolean mIsBound = false;
 
-    private ServiceConnection serviceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName className, IBinder binder) {
-            Log.d(TAG, "onServiceConnected called");
-            m_oFaceLookupGlassService = ((FaceLookupGlassService.LocalBinder) binder).getService();
-            m_oFaceLookupGlassService.setState(FaceLookupGlassService.STATE_SUBMITTING);
-            doSubmit(new File(m_oFaceLookupGlassService.getFileName()));
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName className) {
-            Log.d(TAG, "onServiceDisconnected called");
-            m_oFaceLookupGlassService = null;
-        }
-    };
-
-    private void doBindService() {
-        Log.d(TAG, "doBindService called");
-        bindService(new Intent(this, FaceLookupGlassService.class),
-                serviceConnection, Context.BIND_AUTO_CREATE);
-        mIsBound = true;
-    }
-
-    private void doUnbindService() {
-        Log.d(TAG, "doUnbindService called");
-        if (mIsBound) {
-            unbindService(serviceConnection);
-            mIsBound = false;
-        }
+    @Override
+    protected void onServiceBound() {
+        m_oFaceLookupGlassService.setState(FaceLookupGlassService.STATE_SUBMITTING);
+        doSubmit(new File(m_oFaceLookupGlassService.getFileName()));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_searching);
-        doBindService();
-    }
-
-    @Override
-    protected void onDestroy() {
-        doUnbindService();
-        super.onDestroy();
     }
 
     /**

@@ -1,14 +1,8 @@
 package com.nortatec.android.glass.facelookupglass;
 
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -22,45 +16,18 @@ import java.io.IOException;
  * Previews the camera on surfaceView, takes one picture, keeps the JPEG in a file of the app's
  * own, shows it in imageView and hands the file's path to {@link FaceLookupGlassService}.
  */
-public class TakePicture extends Activity implements SurfaceHolder.Callback, Camera.PictureCallback {
+public class TakePicture extends ServiceBoundActivity implements SurfaceHolder.Callback, Camera.PictureCallback {
 
     private String TAG = "FaceLookupGlass.TakePicture";
-    private FaceLookupGlassService m_oFaceLookupGlassService;
     private Camera m_oCamera;
     private ImageView m_oImageView;
     private String m_sFullFileName;
-    private boolean mIsBound = false;
 
-    private ServiceConnection serviceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName className, IBinder binder) {
-            Log.d(TAG, "onServiceConnected called");
-            m_oFaceLookupGlassService = ((FaceLookupGlassService.LocalBinder) binder).getService();
-            m_oFaceLookupGlassService.setState(FaceLookupGlassService.STATE_TAKINGPICTURE);
-            // the picture may already be taken
-            doTakePictureComplete();
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName className) {
-            Log.d(TAG, "onServiceDisconnected called");
-            m_oFaceLookupGlassService = null;
-        }
-    };
-
-    private void doBindService() {
-        Log.d(TAG, "doBindService called");
-        bindService(new Intent(this, FaceLookupGlassService.class),
-                serviceConnection, Context.BIND_AUTO_CREATE);
-        mIsBound = true;
-    }
-
-    private void doUnbindService() {
-        Log.d(TAG, "doUnbindService called");
-        if (mIsBound) {
-            unbindService(serviceConnection);
-            mIsBound = false;
-        }
+    @Override
+    protected void onServiceBound() {
+        m_oFaceLookupGlassService.setState(FaceLookupGlassService.STATE_TAKINGPICTURE);
+        // the picture may already be taken
+        doTakePictureComplete();
     }
 
     @Override
@@ -70,13 +37,11 @@ public class TakePicture extends Activity implements SurfaceHolder.Callback, Cam
         m_oImageView = (ImageView) findViewById(R.id.imageView);
         // the camera opens once the preview surface exists
         ((SurfaceView) findViewById(R.id.surfaceView)).getHolder().addCallback(this);
-        doBindService();
     }
 
     @Override
     protected void onDestroy() {
         releaseCamera();
-        doUnbindService();
         super.onDestroy();
     }
 
