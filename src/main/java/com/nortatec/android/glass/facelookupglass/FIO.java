@@ -88,8 +88,8 @@ public class FIO
 
     /**
      * Retries only when the error text reads like a connect timeout for the current m_iTimeout,
-     * e.g. "failed to connect to" and "after 30000ms"; other failures return at once.
-     * m_bRetryOnTimeout is not consulted.
+     * e.g. "failed to connect to" and "after 30000ms", and m_bRetryOnTimeout is set; other
+     * failures return at once.
      */
     private int CallWebServiceWithRetry(String sSoapAction,SoapObject oRequest) throws IOException, XmlPullParserException {
         int iRetryOnTimeoutCount = 0;
@@ -99,7 +99,7 @@ public class FIO
         {
             Log.e(LOG_TAG,m_sLastError);
             // retry only when the failure was a connection timeout
-            if (m_sLastError.toLowerCase(Locale.getDefault()).contains(String.valueOf("failed to connect to").toLowerCase(Locale.getDefault())) &&
+            if (m_bRetryOnTimeout && m_sLastError.toLowerCase(Locale.getDefault()).contains(String.valueOf("failed to connect to").toLowerCase(Locale.getDefault())) &&
                     m_sLastError.toLowerCase(Locale.getDefault()).contains(String.valueOf("after "+String.valueOf(m_iTimeout)+"ms").toLowerCase(Locale.getDefault())))
             {
                 do {
@@ -152,13 +152,13 @@ public class FIO
 
             Log.d(LOG_TAG, "Soap Response");
 
-            // A fault is only logged; m_oSoapResponse then keeps whatever an earlier call stored,
-            // so the null check below succeeds only on the first call.
+            // A fault is logged and clears m_oSoapResponse, so the null check below reports it.
             if (oEnvelope.bodyIn.getClass().toString().contains("SoapFault"))
             {
                 SoapFault oSF = (SoapFault)oEnvelope.bodyIn;
                 Log.e(LOG_TAG, oSF.faultstring.toString());
                 Log.e(LOG_TAG, oSF.toString());
+                m_oSoapResponse = null;
             }
             else
             {

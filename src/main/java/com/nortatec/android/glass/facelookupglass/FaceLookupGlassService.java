@@ -143,16 +143,17 @@ public class FaceLookupGlassService extends Service {
 
                 Log.d(TAG, "get file");
                 Log.d(TAG, m_sFullFileName);
-                // Returns null when the file cannot be decoded, and createScaledBitmap would then
-                // throw.
+                // Returns null when the file cannot be decoded; the preview then stays hidden.
                 Bitmap oBitmap = BitmapFactory.decodeFile(m_sFullFileName) ;
-                Log.d(TAG, "scale bitmap");
-                // Scaled to 640x480 regardless of the source aspect ratio.
-                Bitmap oBitmapScaled = Bitmap.createScaledBitmap(oBitmap, 640, 480, false);
-                Log.d(TAG, "set bitmap data");
-                remoteViews.setImageViewBitmap(R.id.preview_image,oBitmapScaled);
-                Log.d(TAG, "set bitmap visible");
-                remoteViews.setViewVisibility(R.id.preview_image,View.VISIBLE);
+                if (oBitmap != null) {
+                    Log.d(TAG, "scale bitmap");
+                    // Scaled to 640x480 regardless of the source aspect ratio.
+                    Bitmap oBitmapScaled = Bitmap.createScaledBitmap(oBitmap, 640, 480, false);
+                    Log.d(TAG, "set bitmap data");
+                    remoteViews.setImageViewBitmap(R.id.preview_image,oBitmapScaled);
+                    Log.d(TAG, "set bitmap visible");
+                    remoteViews.setViewVisibility(R.id.preview_image,View.VISIBLE);
+                }
             }
             else if (m_iState == STATE_ERROR) {
                 Log.d(TAG, "set err text");

@@ -81,7 +81,9 @@ public class FIOTest {
 
     @Test
     public void faultReturnsOneWithLastError() {
-        FIO oFIO = new FIO(m_sURL + "/Nowhere");
+        FIO oFIO = new FIO(m_sURL);
+        assertEquals(0, oFIO.VerifyFile(new FIOExists()));
+        new FIO(m_sURL + "/Nowhere"); // the URL is shared, so oFIO's next call gets a fault
         assertEquals(1, oFIO.VerifyFile(new FIOExists()));
         assertEquals("Null response object returned", oFIO.LastError());
     }

@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -187,6 +188,14 @@ public class FaceLookupGlassTest {
         assertArrayEquals(JPEG, Files.readAllBytes(new File(m_oServiceController.get().getFileName()).toPath()));
         assertEquals("Picture taken\nTap for options", cardText());
         assertEquals(View.VISIBLE, cardView().findViewById(R.id.preview_image).getVisibility());
+    }
+
+    @Test
+    public void undecodablePictureLeavesThePreviewHidden() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // Robolectric's camera hands empty data
+        takePicture();
+        assertEquals("Picture taken\nTap for options", cardText());
+        assertEquals(View.GONE, cardView().findViewById(R.id.preview_image).getVisibility());
     }
 
     @Test
