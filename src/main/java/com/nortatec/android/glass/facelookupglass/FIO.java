@@ -99,8 +99,8 @@ public class FIO
         {
             Log.e(LOG_TAG,m_sLastError);
             // retry only when the failure was a connection timeout
-            if (m_bRetryOnTimeout && m_sLastError.toLowerCase(Locale.getDefault()).contains(String.valueOf("failed to connect to").toLowerCase(Locale.getDefault())) &&
-                    m_sLastError.toLowerCase(Locale.getDefault()).contains(String.valueOf("after "+String.valueOf(m_iTimeout)+"ms").toLowerCase(Locale.getDefault())))
+            if (m_bRetryOnTimeout && m_sLastError.toLowerCase(Locale.getDefault()).contains("failed to connect to") &&
+                    m_sLastError.toLowerCase(Locale.getDefault()).contains("after "+m_iTimeout+"ms"))
             {
                 do {
                     iRet = CallWebService(sSoapAction, oRequest);
@@ -127,8 +127,7 @@ public class FIO
 
             Log.d(LOG_TAG, "Instantiate SoapSerializationEnvelope");
 
-            // 120 is the SOAP 1.2 envelope version constant in ksoap2.
-            SoapSerializationEnvelope oEnvelope = new SoapSerializationEnvelope(120);
+            SoapSerializationEnvelope oEnvelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER12);
             Log.d(LOG_TAG, "MarshalBase64 - register soap envelope");
             // Registers base64 marshalling so the byte[] file content in WriteFile can be
             // serialized.
@@ -222,7 +221,7 @@ public class FIO
             if (iRet == 0)
             {
                 //process SOAP response
-                oFIOWriter.setError(m_oSoapResponse.getPropertyAsString("E").toString());
+                oFIOWriter.setError(m_oSoapResponse.getPropertyAsString("E"));
                 iRet = 0;
             }
         }
@@ -260,7 +259,7 @@ public class FIO
                 boolean bFileExists;
                 bFileExists = (m_oSoapResponse.getPropertyAsString("F").equalsIgnoreCase("true"));
                 oFIOExists.setFileExists(bFileExists);
-                oFIOExists.setError(m_oSoapResponse.getPropertyAsString("E").toString());
+                oFIOExists.setError(m_oSoapResponse.getPropertyAsString("E"));
                 iRet = 0;
             }
         }
