@@ -201,7 +201,7 @@ public class FaceLookupGlassService extends Service {
 
     public int getState (){
         Log.d(TAG, "getState() called.");
-        Log.d(TAG, "m_iState = " + String.valueOf(m_iState));
+        Log.d(TAG, "m_iState = " + m_iState);
         return m_iState;
     }
 

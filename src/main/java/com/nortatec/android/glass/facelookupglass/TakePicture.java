@@ -34,7 +34,7 @@ public class TakePicture extends ServiceBoundActivity implements SurfaceHolder.C
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        m_oImageView = (ImageView) findViewById(R.id.imageView);
+        m_oImageView = findViewById(R.id.imageView);
         // the camera opens once the preview surface exists
         ((SurfaceView) findViewById(R.id.surfaceView)).getHolder().addCallback(this);
     }
